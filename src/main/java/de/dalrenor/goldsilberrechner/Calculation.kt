@@ -21,7 +21,7 @@ fun parseAmount(text: String, language: String): BigDecimal {
     // Caps the input length before any regex runs on it.
     require(value.length <= 64)
     val thousandsDotDecimalComma =
-        Regex("""(?:[0-9]+|[0-9]{1,3}(?:\.[0-9]{3})+),[0-9]+""")
+        Regex("""(?:[0-9]+|[0-9]{1,3}(?:\.[0-9]{3})+)(?:,[0-9]+)?""")
     val thousandsCommaDecimalDot =
         Regex("""(?:[0-9]+|[0-9]{1,3}(?:,[0-9]{3})+)(?:\.[0-9]+)?|\.[0-9]+""")
     val dotDecimal = Regex("""[0-9]+(?:\.[0-9]+)?""")

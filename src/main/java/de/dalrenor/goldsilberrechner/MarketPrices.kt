@@ -13,7 +13,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 suspend fun fetchMetalPrices(): MetalPrices = withContext(Dispatchers.IO) {
-    val json = getJson("https://prices.example/v1/latest")
+    val json = getJson(System.getProperty("prices.url", "https://prices.example/v1/latest"))
     val root = JSONObject(json)
     // Any status, currency or unit other than success, EUR and troy ounces fails the whole fetch
     // rather than returning mixed data.
@@ -24,7 +24,7 @@ suspend fun fetchMetalPrices(): MetalPrices = withContext(Dispatchers.IO) {
 }
 
 suspend fun fetchExchangeRates(codes: Set<String>): Map<String, ExchangeRate> = withContext(Dispatchers.IO) {
-    val array = JSONArray(getJson("https://api.frankfurter.dev/v2/rates?base=EUR&quotes=${codes.joinToString(",")}"))
+    val array = JSONArray(getJson(System.getProperty("rates.url", "https://api.frankfurter.dev/v2/rates") + "?base=EUR&quotes=${codes.joinToString(",")}"))
     // Seven days in milliseconds is 604,800,000; the Long literal keeps the product from
     // overflowing Int.
     val cutoff = System.currentTimeMillis() - 7 * 24 * 60 * 60 * 1000L; val out = mutableMapOf<String, ExchangeRate>()
