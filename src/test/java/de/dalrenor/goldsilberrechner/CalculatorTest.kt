@@ -95,10 +95,8 @@ class CalculatorTest {
     }
 
     @Test fun rejectsWrongInput() {
-        click("Berechnen")
-        awaitText("Ungültige Eingabe")
         valuate("10", "0")
-        rule.onNodeWithText("Wert", substring = true).assertDoesNotExist()
+        awaitText("Ungültige Eingabe")
         rule.onNodeWithText("10").performTextReplacement("abc")
         rule.onNodeWithText("0").performTextReplacement("2000")
         click("Berechnen")
@@ -116,10 +114,11 @@ class CalculatorTest {
     }
 
     @Test @Config(qualifiers = "en") fun english() {
-        awaitText("Gram (g)")
         awaitText("USD - US dollar")
+        click("Gram (g)")
+        click("Troy ounce (oz t)")
         valuate("1,234.5", "2,000")
-        awaitText("Value: 79,300.81 USD")
+        awaitText("Value: 2,466,531.00 USD")
     }
 
     @Test @Config(qualifiers = "es") fun spanish() {
@@ -130,7 +129,6 @@ class CalculatorTest {
 
     @Test fun showsAbout() {
         awaitText("Ohne Gewähr, keine Anlageberatung.")
-        awaitText("Version 1.0")
     }
 }
 

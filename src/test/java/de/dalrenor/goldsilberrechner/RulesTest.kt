@@ -51,6 +51,12 @@ class RulesTest {
         }
     }
 
+    @Test fun estimateGivesValueFineGramsAndOunces() {
+        val valuation = estimate(BigDecimal("10"), BigDecimal("31.1034768"), "999", BigDecimal("2000"))
+        assertEquals(listOf("19980", "310.723733232", "9.99"),
+            listOf(valuation.value, valuation.grams, valuation.troyOunces).map { it.stripTrailingZeros().toPlainString() })
+    }
+
     @Test fun parseQuoteTimestampNormalizesFractionAndZone() {
         val time = parseQuoteTimestamp("2025-12-12T10:00:00.123Z")!!.time
         assertEquals(time, parseQuoteTimestamp("2025-12-12T10:00:00.123456Z")?.time)
