@@ -51,11 +51,11 @@ fun purityFactor(purity: String): BigDecimal = if (':' !in purity) {
     // "a:b" form: a * 24 + b parts out of 288
     val match = Regex("""\s*([0-9]{1,2})\s*:\s*([0-9]{1,2})\s*""").matchEntire(purity)
         ?: throw IllegalArgumentException("Invalid silver fineness")
-    val carats = match.groupValues[1].toInt()
-    val twelfths = match.groupValues[2].toInt()
-    val liveTwelfths = carats * 24 + twelfths
-    require(twelfths in 0..<24 && liveTwelfths in 1..288)
-    BigDecimal.valueOf(liveTwelfths.toLong()).divide(BigDecimal(288), precision)
+    val twelfths = match.groupValues[1].toInt()
+    val parts = match.groupValues[2].toInt()
+    val totalParts = twelfths * 24 + parts
+    require(parts in 0..<24 && totalParts in 1..288)
+    BigDecimal.valueOf(totalParts.toLong()).divide(BigDecimal(288), precision)
 }
 
 /**
