@@ -14,7 +14,7 @@ internal suspend fun refreshMetalPrices(
     metalLoading: MutableState<Boolean>,
     market: MutableState<MetalPrices>,
 ) {
-    val min = 60_000L
+    val minute = 60_000L
     while (true) {
         // Nur bei aktivem Lifecycle abrufen – im Hintergrund pausiert die Schleife hier.
         lifecycle.awaitActive()
@@ -30,6 +30,6 @@ internal suspend fun refreshMetalPrices(
             // failure the previous prices stay in market.
             metalLoading.value = false
         }
-        delay(15 * min)   // 15 min zwischen den Preis-Checks
+        delay(15 * minute)   // 15 min zwischen den Preis-Checks
     }
 }
