@@ -9,7 +9,7 @@ import java.math.RoundingMode
  * displayed precision.
  */
 private val precision = MathContext(40, RoundingMode.HALF_EVEN)
-private val gramsPerTroyOunce = BigDecimal("31.1034768")
+internal val gramsPerTroyOunce = BigDecimal("31.1034768")
 
 /**
  * Accepts only positive amounts up to 1e15. For "en", the comma groups thousands: "1,234.5"

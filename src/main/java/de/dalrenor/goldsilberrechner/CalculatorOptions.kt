@@ -41,7 +41,7 @@ val deUnits = linkedMapOf("Gramm (g)" to BigDecimal("1.000000"))
 val esUnits = linkedMapOf(
     "Gramo (g)" to BigDecimal("1"),
     "Kilogramo (kg)" to BigDecimal("1000"),
-    "Onza troy (oz t)" to BigDecimal("31.1034768"),
+    "Onza troy (oz t)" to gramsPerTroyOunce,
     "Onza común (oz)" to BigDecimal("28.349523125"),
     "Libra (lb)" to BigDecimal("453.59237"),
     "Arroba (25 lb)" to BigDecimal("11339.80925"),
@@ -50,7 +50,7 @@ val esUnits = linkedMapOf(
 )
 val enUnits = linkedMapOf(
     "Gram (g)" to BigDecimal("1"),
-    "Troy ounce (oz t)" to BigDecimal("31.1034768"),
+    "Troy ounce (oz t)" to gramsPerTroyOunce,
     "Ounce (oz)" to BigDecimal("28.349523125"),
     "Pound (lb)" to BigDecimal("453.59237"),
     "Kilogram (kg)" to BigDecimal("1000")
